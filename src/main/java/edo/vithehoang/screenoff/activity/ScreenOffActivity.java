@@ -177,7 +177,7 @@ public class ScreenOffActivity extends Activity {
                             dialog.dismiss();
                         } catch (Exception e) {
                         }
-                        doScreenNotOffGPSAlarm(context);
+                        doScreenNotOffGPSAlarm(context, action);
 
                         Utils.saveBooleanPreferences(context, context.getString(R.string.turn_off_gps_key), false);
                     }
@@ -192,11 +192,7 @@ public class ScreenOffActivity extends Activity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (sRunnable != null) {
-                    if (action != null && action == ScreenOffUtil.MAIN_FEATURE.FakeLock) {
-                        ScreenOffUtil.getInstance().doLockFingerFrint(context);
-                    } else {
-                        doScreenNotOffGPSAlarm(context);
-                    }
+                    doScreenNotOffGPSAlarm(context, action);
                     ScreenOffUtil.getInstance().getHandler().removeCallbacks(sRunnable);
                 }
                 sRunnable = null;
@@ -219,11 +215,15 @@ public class ScreenOffActivity extends Activity {
     }
 
     /**
-     * Locks with isHasLock false so the GPS check is skipped and the prompt cannot loop. Any other
-     * context type does nothing.
+     * Locks with isHasLock false so the GPS check is skipped and the prompt cannot loop. The fake
+     * lock (from the extra) runs as it is and finishes the activity. Any other context type does
+     * nothing.
      */
-    private static void doScreenNotOffGPSAlarm(final Context context) {
-        if (context instanceof ScreenOffActivity) {
+    private static void doScreenNotOffGPSAlarm(final Context context, ScreenOffUtil.MAIN_FEATURE action) {
+        if (action == ScreenOffUtil.MAIN_FEATURE.FakeLock) {
+            ScreenOffUtil.getInstance().doLockFingerFrint(context);
+            ((Activity) context).finish();
+        } else if (context instanceof ScreenOffActivity) {
             ((ScreenOffActivity) context).doLockOffScreen(false);
         } else if (context instanceof ScreenOffButtonLayoutService) {
             ((ScreenOffButtonLayoutService) context).doLockScreenService(false, false);
@@ -308,9 +308,8 @@ public class ScreenOffActivity extends Activity {
     }
 
     /**
-     * With isAction false this only reports whether the action is a known shortcut. The
-     * show-setting action still opens settings in that case. Returns true for every recognized
-     * action.
+     * With isAction false this only reports whether the action is a known shortcut. Returns true
+     * for every recognized action.
      */
     private boolean checkLOckByIntentSHortcut(String doquiklock, boolean isAction) {
         if (TextUtils.isEmpty(doquiklock)) {
@@ -318,7 +317,8 @@ public class ScreenOffActivity extends Activity {
         }
 
         if (doquiklock.equalsIgnoreCase(ACTION_SHORTCUT_SHOWSETTING)) {
-            startActivity(new Intent(this, SettingActivityDeepshortcut.class));
+            if (isAction)
+                startActivity(new Intent(this, SettingActivityDeepshortcut.class));
             return true;
         } else if (doquiklock.equalsIgnoreCase(ACTION_SHORTCUT_QUICK_LOCK)) {
             if (isAction) {
@@ -414,6 +414,7 @@ public class ScreenOffActivity extends Activity {
             if (mIsFakeLockNotificationPermistion) {
                 ScreenOffUtil.getInstance().doLockFingerFrint(this);
                 mIsFakeLockNotificationPermistion = false;
+                finish();
             } else {
                 doLockOffScreen(false);
             }
