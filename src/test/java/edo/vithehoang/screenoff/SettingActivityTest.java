@@ -115,6 +115,7 @@ public class SettingActivityTest extends AppTestBase {
         choose(controller.get(), R.string.timed_lock_key, 3);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(before + 15 * 60 * 1000, alarm.getTriggerAtMs(), 1000);
+        assertTrue(alarm.isAllowWhileIdle());
 
         alarms().fireAlarm(alarm);
         idle(0);
