@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class CheckTimeShow {
     // 24 ngay= 2073600s
-    private static final long TIME_ALARM_SOW_CHANEL = 2073600_000;
+    private static final long SHOW_PERIOD_MILLIS = 2073600_000;
 
     /**
      * Returns true while less than 24 days (2073600000 ms) have passed since the time stored under
@@ -15,19 +15,19 @@ public class CheckTimeShow {
      * and returns false, which starts a new period.
      */
     public static boolean isShowMany(String keyPreK) {
-        long RP_TIME_PREMI消ERANDwPOPUP = Utils.loadLongPreferences(ScreenOffApp.getInstance(), keyPreK, -1);
-        if (RP_TIME_PREMI消ERANDwPOPUP == -1) {
+        long periodStart = Utils.loadLongPreferences(ScreenOffApp.getInstance(), keyPreK, -1);
+        if (periodStart == -1) {
             Utils.saveLongPreferences( keyPreK, new Date().getTime());
             return true;
         }
-        long time_render = Calendar.getInstance().getTime().getTime();
-        long time_subs = time_render - RP_TIME_PREMI消ERANDwPOPUP;
+        long now = Calendar.getInstance().getTime().getTime();
+        long elapsed = now - periodStart;
         // The clock is now earlier than the stored time, so it restarts from now.
-        if (time_render < RP_TIME_PREMI消ERANDwPOPUP) {// nguoi dung setting lai time
-            Utils.saveLongPreferences( keyPreK, time_render);
+        if (now < periodStart) {// nguoi dung setting lai time
+            Utils.saveLongPreferences( keyPreK, now);
             return false;
         }
-        if (time_subs < TIME_ALARM_SOW_CHANEL) {// neu no < thoi gian hien thi
+        if (elapsed < SHOW_PERIOD_MILLIS) {// neu no < thoi gian hien thi
             return true;
         } else {
             Utils.saveLongPreferences( keyPreK, Calendar.getInstance().getTime().getTime());
