@@ -110,14 +110,14 @@ public class ScreenOffUtil {
     private void setMainFeature(Context context) {
         // An empty string, the default, means first run. FIRST_TIME is then set to "1", so this
         // block runs once per install.
-        String mainFater = Utils.loadStringPreferences(context, FIRST_TIME, "");
-        if (TextUtils.isEmpty(mainFater)) {
+        String firstTime = Utils.loadStringPreferences(context, FIRST_TIME, "");
+        if (TextUtils.isEmpty(firstTime)) {
             Utils.saveStringPreferences(FIRST_TIME, "1");
             // lan dau cai ung dung , luu lai main faturer la lock turn off hay turn off
             boolean isFakeLockScreen = ScreenOffActivity.isFakeLockScreen();
             // Stores "1" (FakeLock in getTypeMainFeature) on API 23+ or for a fake lock screen.
             // Otherwise it stores "2" (QUickLock).
-            if (Build.VERSION.SDK_INT >= 23 || isFakeLockScreen) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || isFakeLockScreen) {
                 Utils.saveStringPreferences(context.getString(R.string.main_feature__key), "1");
             } else {
                 Utils.saveStringPreferences(context.getString(R.string.main_feature__key), "2");
