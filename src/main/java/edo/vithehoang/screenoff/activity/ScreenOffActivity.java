@@ -50,7 +50,7 @@ public class ScreenOffActivity extends Activity {
      */
     private static Runnable sRunnable;
     public static boolean isOpenSettingWhenRequestpermistion = false;
-    private boolean mIsFakeLockNotificationPermistion;
+    private boolean mIsFakeLockAfterGpsSettings;
     private static final int REQUEST_TURN_OFF_GPS = 12;
 
     /**
@@ -68,8 +68,8 @@ public class ScreenOffActivity extends Activity {
      * then owns the rest of the flow, so the caller must stop its own lock.
      */
     private static boolean checkAndShowGPS(LocationManager mLocationManager, final Context mContext, ScreenOffUtil.MAIN_FEATURE action) {
-        final boolean isOnAlarm = Utils.loadBooleanPreferences(mContext, mContext.getString(R.string.turn_off_gps_key), false);
-        if (isOnAlarm && Utils.isOnGPS(mLocationManager)) {
+        final boolean isTurnOffGps = Utils.loadBooleanPreferences(mContext, mContext.getString(R.string.turn_off_gps_key), false);
+        if (isTurnOffGps && Utils.isOnGPS(mLocationManager)) {
             showDialogTurnOffGPS(mContext, action);
             return true;
         }
@@ -142,7 +142,7 @@ public class ScreenOffActivity extends Activity {
                         if (isService) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            ((Service) context).startActivity(intent);
+                            context.startActivity(intent);
 
                             // After 4 s (4000 ms) the service locks only if location has been
                             // switched off. Errors are swallowed, including a service that is not
@@ -268,7 +268,6 @@ public class ScreenOffActivity extends Activity {
                         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                                 getString(R.string.notifyrMessage));
                         try {
-                            ScreenOffUtil.getInstance();
                             startActivityForResult(intent, CODE_ADDADMIN_DEVICE);
                         } catch (ActivityNotFoundException e) {
                             LogUT.e("err", "activity not found");
@@ -391,7 +390,6 @@ public class ScreenOffActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CODE_ADDADMIN_DEVICE) {
-            Toast toast;
             if (resultCode == Activity.RESULT_OK) {
                 if (!ISDEBUG) {
                     // Read by the settings screen, opened right after the grant.
@@ -399,21 +397,19 @@ public class ScreenOffActivity extends Activity {
                     startActivity(new Intent(this, SettingActivityDeepshortcut.class));
                     finish();
                 } else {
-                    toast = Toast.makeText(this, "Screen is off", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, "Screen is off", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Uses the application context because this activity is about to finish.
-                toast = Toast.makeText(ScreenOffApp.getInstance(), R.string.fail_permistion_admin, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ScreenOffApp.getInstance(), R.string.fail_permistion_admin, Toast.LENGTH_LONG).show();
             }
             finish();
         } else if (requestCode == REQUEST_TURN_OFF_GPS) {
             // Coming back from location settings: either resume the fake lock, or lock again with
             // isHasLock false so the prompt is not shown twice.
-            if (mIsFakeLockNotificationPermistion) {
+            if (mIsFakeLockAfterGpsSettings) {
                 ScreenOffUtil.getInstance().doLockFingerFrint(this);
-                mIsFakeLockNotificationPermistion = false;
+                mIsFakeLockAfterGpsSettings = false;
                 finish();
             } else {
                 doLockOffScreen(false);
@@ -425,7 +421,7 @@ public class ScreenOffActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_black);
-        mIsFakeLockNotificationPermistion = false;
+        mIsFakeLockAfterGpsSettings = false;
         mDevicePolicyManager = (DevicePolicyManager) getSystemService(
                 Context.DEVICE_POLICY_SERVICE);
         mComponentName = new ComponentName(this, ScreenOffDeviceAdminReceiver.class);
@@ -436,7 +432,7 @@ public class ScreenOffActivity extends Activity {
             if (getIntent().hasExtra("extra_fake_lock")
                     && getIntent().getBooleanExtra("extra_fake_lock", false)) {
                 if (checkAndShowGPS(mLocationManager, this, ScreenOffUtil.MAIN_FEATURE.FakeLock)) {
-                    mIsFakeLockNotificationPermistion = true;
+                    mIsFakeLockAfterGpsSettings = true;
                     return;
                 }
                 ScreenOffUtil.getInstance().doLockFingerFrint(this);
