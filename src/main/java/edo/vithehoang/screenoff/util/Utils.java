@@ -95,7 +95,7 @@ public class Utils {
         Intent intent;
         // From Android O, implicit broadcasts do not reach manifest receivers, so AlarmReceiver is
         // named explicitly.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(SCREEN_LOCK_IN_TIME_SELLECTED);
             intent.setClassName(ScreenOffApp.getInstance().getPackageName(), "edo.vithehoang.screenoff.util.AlarmReceiver");
         } else {
@@ -210,8 +210,7 @@ public class Utils {
      * Tries the YouTube app scheme first and falls back to the web URL. An
      * ActivityNotFoundException from the fallback is not caught.
      */
-    public static void watchDemoVideo(final Context context, String id) {
-        final String videoId = id;
+    public static void watchDemoVideo(final Context context, String videoId) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
         Intent webIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" + videoId));
