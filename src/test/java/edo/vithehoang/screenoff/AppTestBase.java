@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shared set-up for the job tests: the app as Robolectric hosts it, and the device's state. */
+/** Shared set-up for the tests: the app as Robolectric hosts it, and the device's state. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ScreenOffApp app;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 10 and 11: the floating lock button, and its start after boot. */
+/** The floating lock button, and its start after boot. */
 public class FloatingButtonTest extends AppTestBase {
 
     private List<View> overlays() {

@@ -25,7 +25,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the helpers, as their callers use them. */
+/** The helpers, as their callers use them. */
 public class HelpersTest extends AppTestBase {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2 and 3: the fake lock and the quick lock, with the radios they turn off. */
+/** The fake lock and the quick lock, with the radios they turn off. */
 public class LockTest extends AppTestBase {
     private WifiManager wifi;
     private BluetoothAdapter bluetooth;

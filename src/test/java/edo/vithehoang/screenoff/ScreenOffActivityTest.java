@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 4, 5, 6 and 7: ScreenOffActivity as the launcher and the shortcuts start it. */
+/** ScreenOffActivity as the launcher and the shortcuts start it. */
 public class ScreenOffActivityTest extends AppTestBase {
     private static final String PACKAGE = "edo.vithehoang.screenoff.";
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 8 and 9: the settings screen and the timed lock. */
+/** The settings screen and the timed lock. */
 public class SettingActivityTest extends AppTestBase {
 
     /** Taps the row of the preference under keyRes, as a user would. */
