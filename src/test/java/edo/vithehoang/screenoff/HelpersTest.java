@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import edo.vithehoang.screenoff.service.ScreenOffButtonLayoutService;
 import edo.vithehoang.screenoff.util.CheckTimeShow;
@@ -27,8 +28,6 @@ import org.robolectric.Robolectric;
 
 /** The helpers, as their callers use them. */
 public class HelpersTest extends AppTestBase {
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
     @Test
     public void helpersWorkAsTheyStand() {
         shadowOf(app).checkActivities(true);
@@ -64,13 +63,13 @@ public class HelpersTest extends AppTestBase {
         assertTrue(CheckTimeShow.isShowMany("k"));
 
         long now = System.currentTimeMillis();
-        Utils.saveLongPreferences("k", now - 24 * DAY + 60000);
+        Utils.saveLongPreferences("k", now - 24 * DateUtils.DAY_IN_MILLIS + 60000);
         assertTrue(CheckTimeShow.isShowMany("k"));
-        Utils.saveLongPreferences("k", now - 24 * DAY);
+        Utils.saveLongPreferences("k", now - 24 * DateUtils.DAY_IN_MILLIS);
         assertFalse("the period is over", CheckTimeShow.isShowMany("k"));
         assertTrue("a new period starts", CheckTimeShow.isShowMany("k"));
 
-        Utils.saveLongPreferences("k", now + DAY);
+        Utils.saveLongPreferences("k", now + DateUtils.DAY_IN_MILLIS);
         assertFalse("the clock went back", CheckTimeShow.isShowMany("k"));
         assertTrue(CheckTimeShow.isShowMany("k"));
     }
